@@ -1,0 +1,95 @@
+package org.solbetra.webct.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class MembersTest extends StandInTest {
+
+	private static final List ALL = Arrays.asList(new String[] {"jsmith", "mjones", "pjames"});
+	private static final List ALL_ROLES = Arrays.asList(new String[] {"SINS", "SSTU", "STEA"});
+
+	@Test
+	public void membersOfALearningContext() throws Exception {
+		assertEquals(ALL, userIds(UserService.getInstance().getMembers(new Long(5))));
+		LearningContextVO section = lc(5);
+		assertEquals(ALL, userIds(section.getMembers()));
+		assertEquals(Arrays.asList(new String[] {"mjones"}), userIds(section.getMembers("SSTU")));
+		assertEquals(Collections.EMPTY_LIST, section.getMembers("SDES"));
+		assertEquals(Collections.EMPTY_LIST, UserService.getInstance().getMembers(new Long(999)));
+	}
+
+	@Test
+	public void aPageOfMembersInFamilyAndGivenNameOrder() throws Exception {
+		LearningContextVO section = lc(5);
+		assertEquals(Arrays.asList(new String[] {"mjones", "pjames"}), userIds(section.getMembers(ALL_ROLES, 1, 2)));
+		assertEquals(Arrays.asList(new String[] {"jsmith"}), userIds(section.getMembers(ALL_ROLES, 2, 2)));
+		assertEquals(ALL, userIds(section.getMembers(ALL_ROLES, 1, 0)));
+	}
+
+	@Test
+	public void memberSearchByAPersonField() throws Exception {
+		LearningContextVO section = lc(5);
+		assertEquals(Arrays.asList(new String[] {"mjones", "pjames"}), sorted(section.getMemberIDsWhere(1, "family_name", "J%", null)));
+		assertEquals(Arrays.asList(new String[] {"mjones"}),
+				section.getMemberIDsWhere(1, "family_name", "J%", Arrays.asList(new String[] {"SINS", "SSTU"})));
+		assertEquals(Arrays.asList(new String[] {"jsmith", "mjones"}), sorted(section.getMemberIDsWhere(1, "demographics_gender", null, null)));
+		Map settings = new HashMap();
+		settings.put("mjones", "Jones");
+		settings.put("pjames", "James");
+		assertEquals(settings, section.getMemberSettingsWhere(1, "family_name", "J%", null));
+		assertEquals(ALL, sorted(section.getMemberIDsWhere(0, null, null, null)));
+	}
+
+	@Test
+	public void memberSearchByAnAddressAPhoneOrACustomColumn() throws Exception {
+		LearningContextVO section = lc(5);
+		assertEquals(Arrays.asList(new String[] {"jsmith"}), userIds(section.getMembersWhere(2, "locality 1", "Spring%", null, 0, 0)));
+		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(2, "locality 1", "Shelby%", null));
+		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(2, "street 2", null, null));
+		assertEquals(Collections.singletonMap("jsmith", "1 Main St"), section.getMemberSettingsWhere(2, "street", null, null));
+		assertEquals(new Long(1), section.getNumMembersWhere(2, "locality 1", "Spring%", null));
+
+		assertEquals(Collections.singletonMap("jsmith", "555-0101"), section.getMemberSettingsWhere(3, "Mobile", "555%", null));
+		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(3, "Voice 1", null, null));
+		assertEquals(new Long(1), section.getNumMembersWhere(3, "Mobile", null, null));
+
+		assertEquals(Collections.singletonMap("mjones", "S-102"), section.getMemberSettingsWhere(4, "Student Number", null, null));
+		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(4, "Student Number", "X%", null));
+		assertEquals(new Long(1), section.getNumMembersWhere(4, "Student Number", "S-%", null));
+	}
+
+	@Test
+	public void aFieldNameThatIsNotAColumnIsRefused() throws Exception {
+		LearningContextVO section = lc(5);
+		assertNull(section.getMemberIDsWhere(1, "family_name = family_name OR 1", "J%", null));
+		assertNull(section.getMembersWhere(2, "locality) OR (1=1 1", null, null, 0, 0));
+		assertNull(section.getNumMembersWhere(1, "1family_name", null, null));
+	}
+
+	@Test
+	public void childMembersWithTheLearningContextTheyCameFrom() throws Exception {
+		Map children = UserService.getInstance().getChildMembers(new Long(4));
+		assertEquals(Arrays.asList(new String[] {"mjones"}), userIds(children.keySet()));
+		assertEquals(Collections.singletonList(new Long(5)), new java.util.ArrayList(children.values()));
+		LearningContextVO course = lc(4);
+		assertEquals(Arrays.asList(new String[] {"mjones"}), userIds(course.getChildMembers().keySet()));
+		assertEquals(Arrays.asList(new String[] {"mjones"}), userIds(course.getChildMembers("SSTU").keySet()));
+		assertEquals(Collections.EMPTY_MAP, course.getChildMembers("SINS"));
+		Map sectionMembers = lc(5).getChildMembers();
+		assertEquals(ALL, userIds(sectionMembers.keySet()));
+		assertEquals(Collections.singleton(new Long(5)), new java.util.HashSet(sectionMembers.values()));
+	}
+
+	private static List sorted(List ids) {
+		Collections.sort(ids);
+		return ids;
+	}
+}
