@@ -643,6 +643,11 @@ public class UserService {
 					}
 				}
 			}
+			// Count instead of listing, with no field and a person field too (a repeat of the swap above changes nothing)
+			if (count) {
+				int startPos = sqlString.indexOf("SELECT ") + 7;
+				sqlString = sqlString.replace(startPos, sqlString.indexOf(" FROM "), "COUNT(*)");
+			}
 			log.debug("getMembersSQL: " + sqlString.toString());
 		} catch (Exception e) {
 			log.error("Error in UserService.getMembersSQL: " + e.getMessage());

@@ -75,6 +75,19 @@ public class MembersTest extends StandInTest {
 	}
 
 	@Test
+	public void countsMatchTheMembersListed() throws Exception {
+		LearningContextVO section = lc(5);
+		List oneRole = Arrays.asList(new String[] {"SSTU"});
+		assertEquals(new Long(section.getMembers().size()), section.getNumMembersWhere(0, null, null, null));
+		assertEquals(new Long(section.getMembers(ALL_ROLES, 0, 0).size()), section.getNumMembersWhere(0, null, null, ALL_ROLES));
+		assertEquals(new Long(section.getMembers(oneRole, 0, 0).size()), section.getNumMembersWhere(0, null, null, oneRole));
+		assertEquals(new Long(section.getMemberIDsWhere(1, "family_name", "J%", null).size()),
+				section.getNumMembersWhere(1, "family_name", "J%", null));
+		assertEquals(new Long(3), section.getNumMembersWhere(0, null, null, null));
+		assertEquals(new Long(2), section.getNumMembersWhere(1, "family_name", "J%", null));
+	}
+
+	@Test
 	public void childMembersWithTheLearningContextTheyCameFrom() throws Exception {
 		Map children = UserService.getInstance().getChildMembers(new Long(4));
 		assertEquals(Arrays.asList(new String[] {"mjones"}), userIds(children.keySet()));
