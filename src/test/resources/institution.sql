@@ -38,3 +38,8 @@ INSERT INTO PHONE_TYPE VALUES (1, 'Voice 1'), (2, 'Mobile');
 INSERT INTO PHONE VALUES (101, 2, '555-0101', 0);
 INSERT INTO COL_META VALUES (1, 'Student Number', 10, 3, 0);
 INSERT INTO COL_VALUE VALUES (1, 102, 'S-102', NULL, 0);
+
+-- The same people and hierarchy in the tables of the statements for versions below 13
+INSERT INTO person VALUES (101, 'John Smith', NULL, 'Smith, John', 642902400000, '2'),
+  (102, 'Mary Jones', NULL, 'Jones, Mary', 0, '1'), (103, 'Paul James', 'PJ', 'James, Paul', 0, NULL);
+INSERT INTO learning_context_index VALUES (3, 'Institution', 4), (3, 'Institution', 5), (3, 'Institution', 6);
