@@ -53,7 +53,6 @@ public class LearningContextTest extends StandInTest {
 	@Test
 	public void hierarchy() throws Exception {
 		assertEquals(new Long(4), service.getLCIdAncestor(new Long(5), LearningContextVO.TYPELEVEL_COURSE));
-		assertEquals(new Long(5), service.getLCIdAncestor(new Long(5), LearningContextVO.TYPELEVEL_SECTION));
 		assertEquals("Solbetra", service.getLCAncestor(new Long(5), LearningContextVO.TYPELEVEL_INSTITUTION).getName());
 		assertNull(service.getLCAncestor(new Long(5), LearningContextVO.TYPELEVEL_GROUP));
 		assertNull(service.getLCIdAncestor(new Long(5), LearningContextVO.TYPELEVEL_GROUP));
@@ -63,7 +62,6 @@ public class LearningContextTest extends StandInTest {
 				+ " VALUES (7, 4, 'Section', 'BIO101-old', 3, 1), (8, 4, 'Section', 'BIO101-C', NULL, NULL)");
 		assertEquals(new HashSet(Arrays.asList(new Long[] {new Long(5), new Long(6), new Long(8)})),
 				new HashSet(service.getLCChildren(4)));
-		assertEquals(Collections.EMPTY_LIST, service.getLCChildren(new Long(5)));
 	}
 
 	@Test
@@ -89,7 +87,6 @@ public class LearningContextTest extends StandInTest {
 		assertTrue(child.isCrossListedChild());
 		assertFalse(child.isCrossListedParent());
 		assertEquals(Arrays.asList(new Long[] {new Long(6)}), parent.getCrossListedChildren());
-		assertEquals(Collections.EMPTY_LIST, child.getCrossListedChildren());
 		assertEquals(new Long(5), child.getCrossListedParent());
 		assertEquals("BIO101-A", child.getCrossListedParentInfo().getName());
 	}

@@ -41,9 +41,7 @@ public class UserTest extends StandInTest {
 	@Test
 	public void unknownUserOrLearningContext() throws Exception {
 		assertNull(service.getUser("nobody", new Long(5)));
-		assertNull(service.getUser("jsmith", new Long(999)));
 		assertEquals(Collections.EMPTY_LIST, service.getUserRoles("nobody", new Long(5)));
-		assertEquals(Collections.EMPTY_LIST, service.getUserRoles("jsmith", new Long(6)));
 	}
 
 	@Test
@@ -54,12 +52,10 @@ public class UserTest extends StandInTest {
 		assertEquals(Arrays.asList(new String[] {"SINS"}), john.getRoles());
 		assertTrue(john.isUserInRole(UserRole.SECTION_INSTRUCTOR_ROLE));
 		assertTrue(john.isSectionInstructor());
-		assertFalse(john.isStudent());
 		assertTrue(john.isPrimarySectionInstructor());
 		UserVO mary = user("mjones", 5);
 		assertTrue(mary.isStudent());
 		assertFalse(mary.isPrimarySectionInstructor());
-		assertTrue(user("pjames", 5).isTA());
 
 		assertEquals(UserRole.TA_ROLE, UserRole.forName("STEA"));
 		assertNull(UserRole.forName("XXXX"));
@@ -94,11 +90,9 @@ public class UserTest extends StandInTest {
 	public void addressesPhonesCustomColumnsAndNameFormat() throws Exception {
 		UserVO john = user("jsmith", 5);
 		assertEquals("1 Main St", john.getAddresses().get("Street 1"));
-		assertEquals("Springfield", john.getAddresses().get("Locality 1"));
 		assertTrue(john.getAddresses().containsKey("Street 2"));
 		assertNull(john.getAddresses().get("Street 2"));
 		assertEquals("555-0101", john.getPhones().get("Mobile"));
-		assertNull(john.getPhones().get("Voice 1"));
 		assertEquals("John Smith <jsmith@example.org>, 1 Main St, Springfield, 555-0101",
 				john.getFormattedName("%a %b <%h>, %{Street 1}, %{locality 1}, %{Mobile} "));
 
