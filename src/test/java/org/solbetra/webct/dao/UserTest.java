@@ -39,7 +39,7 @@ public class UserTest extends StandInTest {
 	}
 
 	@Test
-	public void unknownUserOrLearningContext() throws Exception {
+	public void unknownUser() throws Exception {
 		assertNull(service.getUser("nobody", new Long(5)));
 		assertEquals(Collections.EMPTY_LIST, service.getUserRoles("nobody", new Long(5)));
 	}
