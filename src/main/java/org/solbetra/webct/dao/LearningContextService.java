@@ -249,7 +249,7 @@ public class LearningContextService {
                     crosslisted.put(new Long(rs.getLong(2)), new Long(rs.getLong(1)));
                 }
             } catch (Exception e) {
-                crosslisted.clear();
+                crosslisted = null;
                 log.error("Error in LearningContextService.getLCCrossListed: " + e.getMessage());
                 throw new VistaDataException("Error in LearningContextService.getLCCrossListed: " + e.getMessage());
             } finally {

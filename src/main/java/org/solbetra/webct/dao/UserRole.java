@@ -74,6 +74,8 @@ public class UserRole {
 		return isEqual;
 	}
 	
+	public int hashCode() {return name.hashCode();}
+	
 	public int getValue() {return value;}
 	
   public String toString() {return name;}

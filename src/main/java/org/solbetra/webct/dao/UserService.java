@@ -313,7 +313,7 @@ public class UserService {
 				" WHERE M.learning_context_id = ?");
 		// SQL to get a list of members with a specified role from the rpt_members table
 		put("SQL_GET_MEMBERS_ROLE",
-				"SELECT P.user_id, P.person_id, P.family_name, P.given_name" +
+				"SELECT DISTINCT P.user_id, P.person_id, P.family_name, P.given_name" +
 				" FROM rpt_member M" +
 				" INNER JOIN rpt_person P" +
 				" ON P.person_id = M.person_id" +
@@ -595,7 +595,7 @@ public class UserService {
 						sqlString = sqlString.insert(pos, ", S.setting");
 					} else {
 						int startPos = sqlString.indexOf("SELECT ") + 7;
-						sqlString = sqlString.replace(startPos, pos, "COUNT(*)");
+						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
 				} else if (fieldType == 3){
 					StringBuffer subSQLString = new StringBuffer();
@@ -617,7 +617,7 @@ public class UserService {
 						sqlString = sqlString.insert(pos, ", S.phone_number");
 					} else {
 						int startPos = sqlString.indexOf("SELECT ") + 7;
-						sqlString = sqlString.replace(startPos, pos, "COUNT(*)");
+						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
 				} else if (fieldType == 4) {
 					StringBuffer subSQLString = new StringBuffer();
@@ -639,14 +639,14 @@ public class UserService {
 						sqlString = sqlString.insert(pos, ", S.setting");
 					} else {
 						int startPos = sqlString.indexOf("SELECT ") + 7;
-						sqlString = sqlString.replace(startPos, pos, "COUNT(*)");
+						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
 				}
 			}
 			// Count instead of listing, with no field and a person field too (a repeat of the swap above changes nothing)
 			if (count) {
 				int startPos = sqlString.indexOf("SELECT ") + 7;
-				sqlString = sqlString.replace(startPos, sqlString.indexOf(" FROM "), "COUNT(*)");
+				sqlString = sqlString.replace(startPos, sqlString.indexOf(" FROM "), "COUNT(DISTINCT P.person_id)");
 			}
 			log.debug("getMembersSQL: " + sqlString.toString());
 		} catch (Exception e) {
@@ -1018,7 +1018,7 @@ public class UserService {
 			}
 		}
 
-		return (Long)userRoleDefinitions.get(role);
+		return (userRoleDefinitions != null) ? (Long)userRoleDefinitions.get(role) : null;
 
 	}
 

@@ -248,7 +248,7 @@ public class UserVO {
 	}
 	
 	public List getRoles() {
-		if (roles == null) {
+		if ((roles == null) && (getUserRoles() != null)) {
 			roles = new ArrayList();
 			List rolesList = getUserRoles();
 			for (Iterator iter = rolesList.iterator(); iter.hasNext(); ) {
@@ -349,7 +349,7 @@ public class UserVO {
 		User += " - Source Id: " + sourceId + "\n";
 		User += " - Email Address: " + email + "\n";
 		User += " - Demo User: " + String.valueOf(isDemoUser()) + "\n";
-		User += " - Roles: " + getRoles().toString();
+		User += " - Roles: " + String.valueOf(getRoles());
 		return User;
 	}
 }

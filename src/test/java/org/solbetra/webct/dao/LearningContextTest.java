@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -74,6 +75,18 @@ public class LearningContextTest extends StandInTest {
 
 	@Test
 	public void crossListedSections() throws Exception {
+		// A first read that fails is tried again on the next call
+		Field cache = LearningContextService.class.getDeclaredField("crosslisted");
+		cache.setAccessible(true);
+		cache.set(service, null);
+		update("ALTER TABLE xlist_lc_mapping RENAME TO xlist_lc_mapping_off");
+		try {
+			service.getCrossListedSections();
+			fail("the cross-list table is not there");
+		} catch (VistaDataException e) {
+		} finally {
+			update("ALTER TABLE xlist_lc_mapping_off RENAME TO xlist_lc_mapping");
+		}
 		assertEquals(Collections.singletonMap(new Long(6), new Long(5)), service.getCrossListedSections());
 		assertEquals(Arrays.asList(new Long[] {new Long(6)}), service.getCrossListedChildren(new Long(5)));
 		assertEquals(new Long(5), service.getCrossListedParent(new Long(6)));

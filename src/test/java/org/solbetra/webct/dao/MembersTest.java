@@ -72,10 +72,18 @@ public class MembersTest extends StandInTest {
 	public void countsMatchTheMembersListed() throws Exception {
 		LearningContextVO section = lc(5);
 		List oneRole = Arrays.asList(new String[] {"SSTU"});
-		assertEquals(new Long(section.getMembers().size()), section.getNumMembersWhere(0, null, null, null));
-		assertEquals(new Long(section.getMembers(oneRole, 0, 0).size()), section.getNumMembersWhere(0, null, null, oneRole));
-		assertEquals(new Long(section.getMemberIDsWhere(1, "family_name", "J%", null).size()),
-				section.getNumMembersWhere(1, "family_name", "J%", null));
+		List twoRoles = Arrays.asList(new String[] {"SSTU", "STEA"});
+		// Mary is a TA as well as a student: she is one member
+		update("INSERT INTO rpt_member VALUES (102, 5, 'STEA', 1, 0)");
+		try {
+			assertEquals(new Long(section.getMembers().size()), section.getNumMembersWhere(0, null, null, null));
+			assertEquals(new Long(section.getMembers(oneRole, 0, 0).size()), section.getNumMembersWhere(0, null, null, oneRole));
+			assertEquals(new Long(2), section.getNumMembersWhere(0, null, null, twoRoles));
+			assertEquals(new Long(section.getMemberIDsWhere(1, "family_name", "J%", null).size()),
+					section.getNumMembersWhere(1, "family_name", "J%", null));
+		} finally {
+			update("DELETE FROM rpt_member WHERE person_id = 102 AND role = 'STEA'");
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,8 +60,24 @@ public class UserTest extends StandInTest {
 
 		assertEquals(UserRole.TA_ROLE, UserRole.forName("STEA"));
 		assertNull(UserRole.forName("XXXX"));
+		assertTrue(new HashSet(john.getUserRoles()).contains(new UserRole("SINS", 1)));
+	}
+
+	@Test
+	public void roleLookupsAreTriedAgainAfterAFailedQuery() throws Exception {
+		UserVO mary = user("mjones", 5);
+		update("ALTER TABLE role_definition RENAME TO role_definition_off");
+		update("ALTER TABLE rpt_member RENAME TO rpt_member_off");
+		try {
+			assertNull(service.getUserRoleId("SSTU"));
+			assertNull(mary.getRoles());
+		} finally {
+			update("ALTER TABLE role_definition_off RENAME TO role_definition");
+			update("ALTER TABLE rpt_member_off RENAME TO rpt_member");
+		}
 		assertEquals(new Long(2), service.getUserRoleId("SSTU"));
 		assertNull(service.getUserRoleId("XXXX"));
+		assertEquals(Arrays.asList(new String[] {"SSTU"}), mary.getRoles());
 	}
 
 	@Test
