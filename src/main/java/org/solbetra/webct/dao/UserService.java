@@ -1265,7 +1265,7 @@ public class UserService {
 					+ "(SELECT *, ROW_NUMBER() OVER(ORDER BY family_name, given_name) RowNumber FROM ("
 					+ sqlString + ") P)"
 					+ " SELECT * FROM Paged WHERE RowNumber BETWEEN "
-					+ String.valueOf(to-pageSize+1) + " AND " + String.valueOf(to);
+					+ String.valueOf(to-pageSize+1) + " AND " + String.valueOf(to) + " ORDER BY RowNumber";
 			} else if (WebCTApplication.isDatabaseOracle()) {
 				sqlString = "SELECT * FROM (SELECT P.*, rownum AS rn FROM ("
 					+ sqlString + " ORDER BY P.family_name, P.given_name"

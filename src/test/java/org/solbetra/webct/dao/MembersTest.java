@@ -29,6 +29,10 @@ public class MembersTest extends StandInTest {
 		LearningContextVO section = lc(5);
 		assertEquals(Arrays.asList(new String[] {"jsmith"}), userIds(section.getMembers(ALL_ROLES, 2, 2)));
 		assertEquals(ALL, userIds(section.getMembers(ALL_ROLES, 1, 0)));
+		List page = section.getMembers(ALL_ROLES, 1, 3);
+		assertEquals("pjames", ((UserVO)page.get(0)).getUserId());
+		assertEquals("mjones", ((UserVO)page.get(1)).getUserId());
+		assertEquals("jsmith", ((UserVO)page.get(2)).getUserId());
 	}
 
 	@Test
