@@ -37,7 +37,7 @@ public class LearningContextService {
 
     }
 
-    public static LearningContextService getInstance() {
+    public static synchronized LearningContextService getInstance() {
         if (instance == null) {
             log.info("Creating LearningContextService instance using version 2.4.02");
             try {
@@ -136,11 +136,11 @@ public class LearningContextService {
         StringBuffer path = new StringBuffer();
         try {
             lcId = getLCIdAncestor(lcId, typeLevel);
-            do {
+            while ((lcId != null) && (lcId.longValue() != 0L)) {
                 LearningContextVO lc = getInstance().getLCInfo(lcId);
                 path = path.insert(0, lc.getName()).insert(0, "/");
                 lcId = lc.getParentLCId();
-            } while (lcId.longValue() != 0L);
+            }
         } catch (VistaDataException e) {
             log.error("Error in LearningContextService.getLCPathAncestor: " + e.getMessage());
             throw new VistaDataException("Error in LearningContextService.getLCPathAncestor: " + e.getMessage());
@@ -234,7 +234,7 @@ public class LearningContextService {
         return term;
     }
 
-    public Map getCrossListedSections() throws VistaDataException {
+    public synchronized Map getCrossListedSections() throws VistaDataException {
         if (crosslisted == null) {
             crosslisted = new HashMap();
             Connection dbConn = null;
@@ -305,7 +305,7 @@ public class LearningContextService {
         if (crosslisted != null) {
             parent = (Long)crosslisted.get(lcId);
         }
-        return getLCInfo(parent);
+        return (parent != null) ? getLCInfo(parent) : null;
     }
 
 }

@@ -180,7 +180,7 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 				fullDescription, glcId, imsId, imsSource, lcId, longDescription,
 				name, organizationName, organizationType, organizationUnit, parentLcId,
 				path, Long.parseLong(startDateTime), startDateRestricted,
-				templateId, title, typeLevel, -1, null, null, null, -1, null);
+				templateId, title, typeLevel, 0, null, null, null, 0, null);
 	}
 	
 	/**
@@ -596,34 +596,34 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 		// see if there are any characters for this object
 		if (nameFormat.matches(".*%[C-L].*")) {
 			if (nameFormat.indexOf("%C") >= 0) {
-				nameFormat = nameFormat.replaceAll("%C", WebCTApplication.nullToEmpty(name));
+				nameFormat = nameFormat.replace("%C", WebCTApplication.nullToEmpty(name));
 			}
 			if (nameFormat.indexOf("%D") >= 0) {
-				nameFormat = nameFormat.replaceAll("%D", WebCTApplication.nullToEmpty(longDescription));
+				nameFormat = nameFormat.replace("%D", WebCTApplication.nullToEmpty(longDescription));
 			}
 			if (nameFormat.indexOf("%E") >= 0) {
-				nameFormat = nameFormat.replaceAll("%E", WebCTApplication.nullToEmpty(fullDescription));
+				nameFormat = nameFormat.replace("%E", WebCTApplication.nullToEmpty(fullDescription));
 			}
 			if (nameFormat.indexOf("%F") >= 0) {
-				nameFormat = nameFormat.replaceAll("%F", WebCTApplication.nullToEmpty(imsSource));
+				nameFormat = nameFormat.replace("%F", WebCTApplication.nullToEmpty(imsSource));
 			}
 			if (nameFormat.indexOf("%G") >= 0) {
-				nameFormat = nameFormat.replaceAll("%G", WebCTApplication.nullToEmpty(imsId));
+				nameFormat = nameFormat.replace("%G", WebCTApplication.nullToEmpty(imsId));
 			}
 			if (nameFormat.indexOf("%H") >= 0) {
-				nameFormat = nameFormat.replaceAll("%H", WebCTApplication.nullToEmpty(title));
+				nameFormat = nameFormat.replace("%H", WebCTApplication.nullToEmpty(title));
 			}
 			if (nameFormat.indexOf("%I") >= 0) {
-				nameFormat = nameFormat.replaceAll("%I", formatDateTime(startDateTime, dateFormat));
+				nameFormat = nameFormat.replace("%I", formatDateTime(startDateTime, dateFormat));
 			}
 			if (nameFormat.indexOf("%J") >= 0) {
-				nameFormat = nameFormat.replaceAll("%J", formatDateTime(startDateTime, timeFormat));
+				nameFormat = nameFormat.replace("%J", formatDateTime(startDateTime, timeFormat));
 			}
 			if (nameFormat.indexOf("%K") >= 0) {
-				nameFormat = nameFormat.replaceAll("%K", formatDateTime(endDateTime, dateFormat));
+				nameFormat = nameFormat.replace("%K", formatDateTime(endDateTime, dateFormat));
 			}
 			if (nameFormat.indexOf("%L") >= 0) {
-				nameFormat = nameFormat.replaceAll("%L", formatDateTime(endDateTime, timeFormat));
+				nameFormat = nameFormat.replace("%L", formatDateTime(endDateTime, timeFormat));
 			}
 		}
 		
@@ -635,34 +635,34 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 				endDate = null;
 				
 				if (nameFormat.indexOf("%0") >= 0) {
-					nameFormat = nameFormat.replaceAll("%0", WebCTApplication.nullToEmpty(parentLC.getImsSource()));
+					nameFormat = nameFormat.replace("%0", WebCTApplication.nullToEmpty(parentLC.getImsSource()));
 				}
 				if (nameFormat.indexOf("%1") >= 0) {
-					nameFormat = nameFormat.replaceAll("%1", WebCTApplication.nullToEmpty(parentLC.getName()));
+					nameFormat = nameFormat.replace("%1", WebCTApplication.nullToEmpty(parentLC.getName()));
 				}
 				if (nameFormat.indexOf("%2") >= 0) {
-					nameFormat = nameFormat.replaceAll("%2", WebCTApplication.nullToEmpty(parentLC.getLongDescription()));
+					nameFormat = nameFormat.replace("%2", WebCTApplication.nullToEmpty(parentLC.getLongDescription()));
 				}
 				if (nameFormat.indexOf("%3") >= 0) {
-					nameFormat = nameFormat.replaceAll("%3", WebCTApplication.nullToEmpty(parentLC.getFullDescription()));
+					nameFormat = nameFormat.replace("%3", WebCTApplication.nullToEmpty(parentLC.getFullDescription()));
 				}
 				if (nameFormat.indexOf("%4") >= 0) {
-					nameFormat = nameFormat.replaceAll("%4", WebCTApplication.nullToEmpty(parentLC.getImsId()));
+					nameFormat = nameFormat.replace("%4", WebCTApplication.nullToEmpty(parentLC.getImsId()));
 				}
 				if (nameFormat.indexOf("%5") >= 0) {
-					nameFormat = nameFormat.replaceAll("%5", WebCTApplication.nullToEmpty(parentLC.getTitle()));
+					nameFormat = nameFormat.replace("%5", WebCTApplication.nullToEmpty(parentLC.getTitle()));
 				}
 				if (nameFormat.indexOf("%6") >= 0) {
-					nameFormat = nameFormat.replaceAll("%6", formatDateTime(parentLC.getStartDateTime(), dateFormat));
+					nameFormat = nameFormat.replace("%6", formatDateTime(parentLC.getStartDateTime(), dateFormat));
 				}
 				if (nameFormat.indexOf("%7") >= 0) {
-					nameFormat = nameFormat.replaceAll("%7", formatDateTime(parentLC.getStartDateTime(), timeFormat));
+					nameFormat = nameFormat.replace("%7", formatDateTime(parentLC.getStartDateTime(), timeFormat));
 				}
 				if (nameFormat.indexOf("%8") >= 0) {
-					nameFormat = nameFormat.replaceAll("%8", formatDateTime(parentLC.getEndDateTime(), dateFormat));
+					nameFormat = nameFormat.replace("%8", formatDateTime(parentLC.getEndDateTime(), dateFormat));
 				}
 				if (nameFormat.indexOf("%9") >= 0) {
-					nameFormat = nameFormat.replaceAll("%9", formatDateTime(parentLC.getEndDateTime(), timeFormat));
+					nameFormat = nameFormat.replace("%9", formatDateTime(parentLC.getEndDateTime(), timeFormat));
 				}
 			}
 			catch (VistaDataException e) {

@@ -436,7 +436,7 @@ public class UserService {
 	 * Get a single instance of the service
 	 * @return instance of the service
 	 */
-	public static UserService getInstance() {
+	public static synchronized UserService getInstance() {
 
 		if (instance == null) {
 			log.info("Creating UserService instance using version 2.4.02");
@@ -993,7 +993,7 @@ public class UserService {
 
 	}
 
-	public Long getUserRoleId(String role) {
+	public synchronized Long getUserRoleId(String role) {
 
 		Connection dbConn = null;
 		PreparedStatement sql = null;
@@ -1055,6 +1055,7 @@ public class UserService {
 				lcs.add(lc);
 			}
 		} catch (Exception e) {
+			log.error("Error in UserService.getLearningContexts: " + e.getMessage());
 			lcs = null;
 		} finally {
 			if (rs != null) try {rs.close();} catch (Exception e) {}
@@ -1100,6 +1101,7 @@ public class UserService {
 				}
 			}
 		} catch (Exception e) {
+			log.error("Error in UserService.getChildMembers: " + e.getMessage());
 			members = null;
 		} finally {
 			if (rs != null) try {rs.close();} catch (Exception e) {}
@@ -1133,6 +1135,7 @@ public class UserService {
 				isPrimary = rs.getBoolean(1);
 			}
 		} catch (Exception e) {
+			log.error("Error in UserService.getPrimaryStatus: " + e.getMessage());
 			isPrimary = false;
 		} finally {
 			if (rs != null) try {rs.close();} catch (Exception e) {}
@@ -1170,6 +1173,7 @@ public class UserService {
 				addresses.put("Country " + suffix[1], rs.getString(8));
 			}
 		} catch (Exception e) {
+			log.error("Error in UserService.getUserAddresses: " + e.getMessage());
 			addresses = null;
 		} finally {
 			if (rs != null) try {rs.close();} catch (Exception e) {}
@@ -1200,6 +1204,7 @@ public class UserService {
 				phones.put(rs.getString(1), rs.getString(2));
 			}
 		} catch (Exception e) {
+			log.error("Error in UserService.getUserPhones: " + e.getMessage());
 			phones = null;
 		} finally {
 			if (rs != null) try {rs.close();} catch (Exception e) {}
@@ -1234,6 +1239,7 @@ public class UserService {
 				customCols.put(rs.getString(1), rs.getString(2));
 			}
 		} catch (Exception e) {
+			log.error("Error in UserService.getUserCustomColumns: " + e.getMessage());
 			customCols = null;
 		} finally {
 			if (rs != null) try {rs.close();} catch (Exception e) {}

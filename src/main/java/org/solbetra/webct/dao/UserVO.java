@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Represents a user, with its roles, addresses, phones and custom columns.
@@ -130,7 +132,7 @@ public class UserVO {
 		} else {
 			try {
 				int intGender = Integer.parseInt(gender);
-				male = new Boolean(intGender == 2);
+				male = (intGender == 0) ? null : new Boolean(intGender == 2);
 			} catch (NumberFormatException e) {
 				male = null;
 			}
@@ -184,18 +186,18 @@ public class UserVO {
 	public String getFormattedName(String format) {
 		String nameFormat = format.trim();
 		if (nameFormat.matches(".*%[a-l].*")) {
-			if (nameFormat.indexOf("%a") >= 0) nameFormat = nameFormat.replaceAll("%a", WebCTApplication.nullToEmpty(firstName));
-			if (nameFormat.indexOf("%b") >= 0) nameFormat = nameFormat.replaceAll("%b", WebCTApplication.nullToEmpty(lastName));
-			if (nameFormat.indexOf("%c") >= 0) nameFormat = nameFormat.replaceAll("%c", WebCTApplication.nullToEmpty(otherName));
-			if (nameFormat.indexOf("%d") >= 0) nameFormat = nameFormat.replaceAll("%d", WebCTApplication.nullToEmpty(namePrefix));
-			if (nameFormat.indexOf("%e") >= 0) nameFormat = nameFormat.replaceAll("%e", WebCTApplication.nullToEmpty(nameSuffix));
-			if (nameFormat.indexOf("%f") >= 0) nameFormat = nameFormat.replaceAll("%f", WebCTApplication.nullToEmpty(fullname));
-			if (nameFormat.indexOf("%g") >= 0) nameFormat = nameFormat.replaceAll("%g", WebCTApplication.nullToEmpty(nickname));
-			if (nameFormat.indexOf("%h") >= 0) nameFormat = nameFormat.replaceAll("%h", WebCTApplication.nullToEmpty(email));
-			if (nameFormat.indexOf("%i") >= 0) nameFormat = nameFormat.replaceAll("%i", WebCTApplication.nullToEmpty(sortname));
-			if (nameFormat.indexOf("%j") >= 0) nameFormat = nameFormat.replaceAll("%j", WebCTApplication.nullToEmpty(sourceName));
-			if (nameFormat.indexOf("%k") >= 0) nameFormat = nameFormat.replaceAll("%k", WebCTApplication.nullToEmpty(sourceId));
-			if (nameFormat.indexOf("%l") >= 0) nameFormat = nameFormat.replaceAll("%l", WebCTApplication.nullToEmpty(userId));
+			if (nameFormat.indexOf("%a") >= 0) nameFormat = nameFormat.replace("%a", WebCTApplication.nullToEmpty(firstName));
+			if (nameFormat.indexOf("%b") >= 0) nameFormat = nameFormat.replace("%b", WebCTApplication.nullToEmpty(lastName));
+			if (nameFormat.indexOf("%c") >= 0) nameFormat = nameFormat.replace("%c", WebCTApplication.nullToEmpty(otherName));
+			if (nameFormat.indexOf("%d") >= 0) nameFormat = nameFormat.replace("%d", WebCTApplication.nullToEmpty(namePrefix));
+			if (nameFormat.indexOf("%e") >= 0) nameFormat = nameFormat.replace("%e", WebCTApplication.nullToEmpty(nameSuffix));
+			if (nameFormat.indexOf("%f") >= 0) nameFormat = nameFormat.replace("%f", WebCTApplication.nullToEmpty(fullname));
+			if (nameFormat.indexOf("%g") >= 0) nameFormat = nameFormat.replace("%g", WebCTApplication.nullToEmpty(nickname));
+			if (nameFormat.indexOf("%h") >= 0) nameFormat = nameFormat.replace("%h", WebCTApplication.nullToEmpty(email));
+			if (nameFormat.indexOf("%i") >= 0) nameFormat = nameFormat.replace("%i", WebCTApplication.nullToEmpty(sortname));
+			if (nameFormat.indexOf("%j") >= 0) nameFormat = nameFormat.replace("%j", WebCTApplication.nullToEmpty(sourceName));
+			if (nameFormat.indexOf("%k") >= 0) nameFormat = nameFormat.replace("%k", WebCTApplication.nullToEmpty(sourceId));
+			if (nameFormat.indexOf("%l") >= 0) nameFormat = nameFormat.replace("%l", WebCTApplication.nullToEmpty(userId));
 		}
 		if (nameFormat.matches(".*%\\{[^{}]+\\}.*")) {
 			getAddresses();
@@ -203,7 +205,7 @@ public class UserVO {
 				Iterator types = addresses.keySet().iterator();
 				while (types.hasNext()) {
 					String type = (String)types.next();
-					if (nameFormat.toLowerCase().indexOf("%{" + type.toLowerCase() + "}") >= 0) nameFormat = nameFormat.replaceAll("(?i)%\\{" + type + "\\}", WebCTApplication.nullToEmpty((String)addresses.get(type)));
+					if (nameFormat.toLowerCase().indexOf("%{" + type.toLowerCase() + "}") >= 0) nameFormat = nameFormat.replaceAll("(?i)%\\{" + Pattern.quote(type) + "\\}", Matcher.quoteReplacement(WebCTApplication.nullToEmpty((String)addresses.get(type))));
 				}
 			}
 		}
@@ -213,7 +215,7 @@ public class UserVO {
 				Iterator types = phones.keySet().iterator();
 				while (types.hasNext()) {
 					String type = (String)types.next();
-					if (nameFormat.toLowerCase().indexOf("%{" + type.toLowerCase() + "}") >= 0) nameFormat = nameFormat.replaceAll("(?i)%\\{" + type + "\\}", WebCTApplication.nullToEmpty((String)phones.get(type)));
+					if (nameFormat.toLowerCase().indexOf("%{" + type.toLowerCase() + "}") >= 0) nameFormat = nameFormat.replaceAll("(?i)%\\{" + Pattern.quote(type) + "\\}", Matcher.quoteReplacement(WebCTApplication.nullToEmpty((String)phones.get(type))));
 				}
 			}
 		}
@@ -223,7 +225,7 @@ public class UserVO {
 				Iterator types = customColumns.keySet().iterator();
 				while (types.hasNext()) {
 					String type = (String)types.next();
-					if (nameFormat.toLowerCase().indexOf("%{" + type.toLowerCase() + "}") >= 0) nameFormat = nameFormat.replaceAll("(?i)%\\{" + type + "\\}", WebCTApplication.nullToEmpty((String)customColumns.get(type)));
+					if (nameFormat.toLowerCase().indexOf("%{" + type.toLowerCase() + "}") >= 0) nameFormat = nameFormat.replaceAll("(?i)%\\{" + Pattern.quote(type) + "\\}", Matcher.quoteReplacement(WebCTApplication.nullToEmpty((String)customColumns.get(type))));
 				}
 			}
 		}
