@@ -723,7 +723,7 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 	 */
 	public List getMembers(List roles, int pageNum, int pageSize)
 	{
-		return getMembersWhere(0, null, null, roles, pageNum, pageSize);
+		return getMembersWhere(UserVO.SQL_WHERE_NONE, null, null, roles, pageNum, pageSize);
 	}
 	
 	/**

@@ -519,7 +519,7 @@ public class UserService {
 	  */
 	public List getMembers(Long lcId) throws VistaDataException {
 
-		return getMembersWhere(0, null, null, lcId, null, 0, 0);
+		return getMembersWhere(UserVO.SQL_WHERE_NONE, null, null, lcId, null, 0, 0);
 
 	}
 
@@ -534,8 +534,8 @@ public class UserService {
 	  */
 	private String getMembersSQL(int fieldType, String fieldName, String fieldValue, List roles, boolean count) {
 
-		if ((fieldName != null) && (fieldName.length() > 0) && ((fieldType == 1) || (fieldType == 2))) {
-			String column = (fieldType == 2) ? fieldName.split(" ", 2)[0] : fieldName;
+		if ((fieldName != null) && (fieldName.length() > 0) && ((fieldType == UserVO.SQL_WHERE_USER) || (fieldType == UserVO.SQL_WHERE_ADDRESS))) {
+			String column = (fieldType == UserVO.SQL_WHERE_ADDRESS) ? fieldName.split(" ", 2)[0] : fieldName;
 			if (!isColumnName(column)) {
 				log.error("Error in UserService.getMembersSQL: invalid field name " + column);
 				throw new IllegalArgumentException("Invalid field name: " + column);
@@ -558,7 +558,7 @@ public class UserService {
 			}
 			// Add field conditions if required
 			if ((fieldName != null) && (fieldName.length() > 0)) {
-				if (fieldType == 1) {
+				if (fieldType == UserVO.SQL_WHERE_USER) {
 					if ((fieldValue != null) && (fieldValue.length() > 0)) {
 						sqlString = sqlString.append(" AND (P." + fieldName + " LIKE ?)");
 					} else {
@@ -568,7 +568,7 @@ public class UserService {
 					// Append the field name
 					int pos = sqlString.indexOf(" FROM ");
 					sqlString = sqlString.insert(pos, ", P." + fieldName + " setting");
-				} else if (fieldType == 2) {
+				} else if (fieldType == UserVO.SQL_WHERE_ADDRESS) {
 					String[] fieldNames = fieldName.split(" ", 2);
 					if (fieldNames.length < 2) {
 						fieldNames = new String[] {fieldNames[0], "1"};
@@ -597,7 +597,7 @@ public class UserService {
 						int startPos = sqlString.indexOf("SELECT ") + 7;
 						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
-				} else if (fieldType == 3){
+				} else if (fieldType == UserVO.SQL_WHERE_PHONE){
 					StringBuffer subSQLString = new StringBuffer();
 					subSQLString = subSQLString.append((String)sqlStatements.get("SQL_GET_USER_WHERE_PHONE"));
 					if ((fieldValue != null) && (fieldValue.length() > 0)) {
@@ -619,7 +619,7 @@ public class UserService {
 						int startPos = sqlString.indexOf("SELECT ") + 7;
 						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
-				} else if (fieldType == 4) {
+				} else if (fieldType == UserVO.SQL_WHERE_CUSTOM) {
 					StringBuffer subSQLString = new StringBuffer();
 					subSQLString = subSQLString.append((String)sqlStatements.get("SQL_GET_USER_WHERE_CUSTOM"));
 					if ((fieldValue != null) && (fieldValue.length() > 0)) {
@@ -681,11 +681,11 @@ public class UserService {
 		try {
 			int n = 0;
 			if ((fieldName != null) && (fieldName.length() > 0)) {
-				if (fieldType == 1) {
+				if (fieldType == UserVO.SQL_WHERE_USER) {
 					if ((fieldValue != null) && (fieldValue.length() > 0)) {
 						sql.setString(((roles != null) ? roles.size() : 0) + 2, fieldValue);
 					}
-				} else if (fieldType == 2) {
+				} else if (fieldType == UserVO.SQL_WHERE_ADDRESS) {
 					String[] fieldNames = fieldName.split(" ", 2);
 					if (fieldNames.length < 2) {
 						fieldNames = new String[] {fieldNames[0], "1"};
@@ -696,14 +696,14 @@ public class UserService {
 						n = 2;
 						sql.setString(n, fieldValue);
 					}
-				} else if (fieldType == 3) {
+				} else if (fieldType == UserVO.SQL_WHERE_PHONE) {
 					n = 1;
 					sql.setString(n, fieldName);
 					if ((fieldValue != null) && (fieldValue.length() > 0)) {
 						n = 2;
 						sql.setString(n, fieldValue);
 					}
-				} else if (fieldType == 4) {
+				} else if (fieldType == UserVO.SQL_WHERE_CUSTOM) {
 					n = 1;
 					sql.setString(n, fieldName);
 					if ((fieldValue != null) && (fieldValue.length() > 0)) {
@@ -918,7 +918,7 @@ public class UserService {
 		try {
 			dbConn = WebCTApplication.getConnection();
 			// Use the correct query (99 = all types)
-			if (typeLevel == 99) {
+			if (typeLevel == LearningContextVO.TYPELEVEL_ALL) {
 				sqlString = (String)sqlStatements.get("SQL_GET_USER_LC");
 				sql = dbConn.prepareStatement(sqlString);
 				sql.setString(1, userId);
@@ -1032,7 +1032,7 @@ public class UserService {
 		try {
 			dbConn = WebCTApplication.getConnection();
 			// Use the correct query (99 = all types)
-			if (typeLevel == 99) {
+			if (typeLevel == LearningContextVO.TYPELEVEL_ALL) {
 				sqlString = (String)sqlStatements.get("SQL_GET_PERSON_LC");
 				sql = dbConn.prepareStatement(sqlString);
 				sql.setLong(1, personId);
