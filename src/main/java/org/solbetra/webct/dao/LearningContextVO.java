@@ -2,9 +2,7 @@ package org.solbetra.webct.dao;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -582,8 +580,6 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 	{
 		String nameFormat = WebCTApplication.nullToEmpty(format);
 		LearningContextVO parentLC = null;
-		Calendar startDate = null;
-		Calendar endDate = null;
 		
 		// if no format is specified, use the application's defaults
 		if (dateFormat == null) {
@@ -631,8 +627,6 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 		if (parentLcId != 0 && nameFormat.matches(".*%[0-9].*")) {
 			try {
 				parentLC = LearningContextService.getInstance().getLCInfo(new Long(parentLcId));
-				startDate = null;
-				endDate = null;
 				
 				if (nameFormat.indexOf("%0") >= 0) {
 					nameFormat = nameFormat.replace("%0", WebCTApplication.nullToEmpty(parentLC.getImsSource()));
@@ -1053,10 +1047,8 @@ LearningContextVO(String administrativePeriod, long endDateTime,
 		String dateString = "";
 		
 		if (date != null) {
-			GregorianCalendar cal = new GregorianCalendar();
-			cal.setTime(new Date(date.longValue()));
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
-			dateString = formatter.format(cal.getTime());
+			dateString = formatter.format(new Date(date.longValue()));
 		}
 		
 		return dateString;
