@@ -337,21 +337,21 @@ public class UserVO {
 	public boolean hasGender() {return (male != null);}
 
 	public String toString() {
-		String User = "User:\n";
-		User += " - User Id: " + userId + "\n";
-		User += " - Person Id: " + String.valueOf(personId) + "\n";
-		User += " - First Name: " + firstName + "\n";
-		User += " - Last Name: " + lastName + "\n";
-		User += " - Other Name: " + otherName + "\n";
-		User += " - Name Prefix: " + namePrefix + "\n";
-		User += " - Name Suffix: " + nameSuffix + "\n";
-		User += " - Login Institution Id: " + String.valueOf(institutionId) + "\n";
-		User += " - Status: " + String.valueOf(status) + "\n";
-		User += " - Source Name: " + sourceName + "\n";
-		User += " - Source Id: " + sourceId + "\n";
-		User += " - Email Address: " + email + "\n";
-		User += " - Demo User: " + String.valueOf(isDemoUser()) + "\n";
-		User += " - Roles: " + String.valueOf(getRoles());
-		return User;
+		String userString = "User:\n";
+		userString += " - User Id: " + userId + "\n";
+		userString += " - Person Id: " + String.valueOf(personId) + "\n";
+		userString += " - First Name: " + firstName + "\n";
+		userString += " - Last Name: " + lastName + "\n";
+		userString += " - Other Name: " + otherName + "\n";
+		userString += " - Name Prefix: " + namePrefix + "\n";
+		userString += " - Name Suffix: " + nameSuffix + "\n";
+		userString += " - Login Institution Id: " + String.valueOf(institutionId) + "\n";
+		userString += " - Status: " + String.valueOf(status) + "\n";
+		userString += " - Source Name: " + sourceName + "\n";
+		userString += " - Source Id: " + sourceId + "\n";
+		userString += " - Email Address: " + email + "\n";
+		userString += " - Demo User: " + String.valueOf(isDemoUser()) + "\n";
+		userString += " - Roles: " + String.valueOf(getRoles());
+		return userString;
 	}
 }
