@@ -27,7 +27,7 @@ public class LearningContextService {
         }
     };
     // Replacement statements for application versions before 14
-    private static Map sqlStatementsAp1 = new HashMap() {
+    private static Map sqlStatements_AP1 = new HashMap() {
         {
             put("SQL_GET_LC", "SELECT LC.adminperiod, LC.enddate_time, LC.end_restrict, LC.fulldescription, LC.glcid, LC.source_id, LC.source_name, LC.id, LC.description, LC.name, LC.orgname, LC.orgtype, LC.orgunit, LC.parent_id, dbo.reporting_interface_pkg$GetLcPath(LC.id), LC.startdate_time, LC.start_restrict, T.template_id, LC.type_code, LCT.ims_typelevel, NULL AS inst_lcid, LC.datasource, LC.email, LC.url, LC.lastarchived FROM learning_context LC INNER JOIN lc_type LCT ON LC.type_code = LCT.type_code LEFT OUTER JOIN co_lc_assignment T ON LC.id = T.learning_context_id WHERE LC.id = ?");
         }
@@ -42,7 +42,7 @@ public class LearningContextService {
             log.info("Creating LearningContextService instance using version 2.4.02");
             try {
                 if (WebCTApplication.getApplicationMajorVersion() < 14) {
-                    sqlStatements.putAll(sqlStatementsAp1);
+                    sqlStatements.putAll(sqlStatements_AP1);
                 }
                 Iterator iter = sqlStatements.keySet().iterator();
                 while (iter.hasNext()) {
