@@ -38,38 +38,38 @@ public class MembersTest extends StandInTest {
 	@Test
 	public void memberSearchByAPersonField() throws Exception {
 		LearningContextVO section = lc(5);
-		assertEquals(Arrays.asList(new String[] {"mjones", "pjames"}), sorted(section.getMemberIDsWhere(1, "family_name", "J%", null)));
+		assertEquals(Arrays.asList(new String[] {"mjones", "pjames"}), sorted(section.getMemberIDsWhere(UserVO.SQL_WHERE_USER, "family_name", "J%", null)));
 		assertEquals(Arrays.asList(new String[] {"mjones"}),
-				section.getMemberIDsWhere(1, "family_name", "J%", Arrays.asList(new String[] {"SINS", "SSTU"})));
-		assertEquals(Arrays.asList(new String[] {"jsmith", "mjones"}), sorted(section.getMemberIDsWhere(1, "demographics_gender", null, null)));
+				section.getMemberIDsWhere(UserVO.SQL_WHERE_USER, "family_name", "J%", Arrays.asList(new String[] {"SINS", "SSTU"})));
+		assertEquals(Arrays.asList(new String[] {"jsmith", "mjones"}), sorted(section.getMemberIDsWhere(UserVO.SQL_WHERE_USER, "demographics_gender", null, null)));
 		Map settings = new HashMap();
 		settings.put("mjones", "Jones");
 		settings.put("pjames", "James");
-		assertEquals(settings, section.getMemberSettingsWhere(1, "family_name", "J%", null));
-		assertEquals(ALL, sorted(section.getMemberIDsWhere(0, null, null, null)));
+		assertEquals(settings, section.getMemberSettingsWhere(UserVO.SQL_WHERE_USER, "family_name", "J%", null));
+		assertEquals(ALL, sorted(section.getMemberIDsWhere(UserVO.SQL_WHERE_NONE, null, null, null)));
 	}
 
 	@Test
 	public void memberSearchByAnAddressAPhoneOrACustomColumn() throws Exception {
 		LearningContextVO section = lc(5);
-		assertEquals(Arrays.asList(new String[] {"jsmith"}), userIds(section.getMembersWhere(2, "locality 1", "Spring%", null, 0, 0)));
-		assertEquals(Collections.singletonMap("jsmith", "1 Main St"), section.getMemberSettingsWhere(2, "street", null, null));
-		assertEquals(new Long(1), section.getNumMembersWhere(2, "locality 1", "Spring%", null));
+		assertEquals(Arrays.asList(new String[] {"jsmith"}), userIds(section.getMembersWhere(UserVO.SQL_WHERE_ADDRESS, "locality 1", "Spring%", null, 0, 0)));
+		assertEquals(Collections.singletonMap("jsmith", "1 Main St"), section.getMemberSettingsWhere(UserVO.SQL_WHERE_ADDRESS, "street", null, null));
+		assertEquals(new Long(1), section.getNumMembersWhere(UserVO.SQL_WHERE_ADDRESS, "locality 1", "Spring%", null));
 
-		assertEquals(Collections.singletonMap("jsmith", "555-0101"), section.getMemberSettingsWhere(3, "Mobile", "555%", null));
-		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(3, "Voice 1", null, null));
-		assertEquals(new Long(1), section.getNumMembersWhere(3, "Mobile", null, null));
+		assertEquals(Collections.singletonMap("jsmith", "555-0101"), section.getMemberSettingsWhere(UserVO.SQL_WHERE_PHONE, "Mobile", "555%", null));
+		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(UserVO.SQL_WHERE_PHONE, "Voice 1", null, null));
+		assertEquals(new Long(1), section.getNumMembersWhere(UserVO.SQL_WHERE_PHONE, "Mobile", null, null));
 
-		assertEquals(Collections.singletonMap("mjones", "S-102"), section.getMemberSettingsWhere(4, "Student Number", null, null));
-		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(4, "Student Number", "X%", null));
-		assertEquals(new Long(1), section.getNumMembersWhere(4, "Student Number", "S-%", null));
+		assertEquals(Collections.singletonMap("mjones", "S-102"), section.getMemberSettingsWhere(UserVO.SQL_WHERE_CUSTOM, "Student Number", null, null));
+		assertEquals(Collections.EMPTY_LIST, section.getMemberIDsWhere(UserVO.SQL_WHERE_CUSTOM, "Student Number", "X%", null));
+		assertEquals(new Long(1), section.getNumMembersWhere(UserVO.SQL_WHERE_CUSTOM, "Student Number", "S-%", null));
 	}
 
 	@Test
 	public void aFieldNameThatIsNotAColumnIsRefused() throws Exception {
 		LearningContextVO section = lc(5);
-		assertNull(section.getMemberIDsWhere(1, "family_name = family_name OR 1", "J%", null));
-		assertNull(section.getMembersWhere(2, "locality) OR (1=1 1", null, null, 0, 0));
+		assertNull(section.getMemberIDsWhere(UserVO.SQL_WHERE_USER, "family_name = family_name OR 1", "J%", null));
+		assertNull(section.getMembersWhere(UserVO.SQL_WHERE_ADDRESS, "locality) OR (1=1 1", null, null, 0, 0));
 	}
 
 	@Test
@@ -80,11 +80,11 @@ public class MembersTest extends StandInTest {
 		// Mary is a TA as well as a student: she is one member
 		update("INSERT INTO rpt_member VALUES (102, 5, 'STEA', 1, 0)");
 		try {
-			assertEquals(new Long(section.getMembers().size()), section.getNumMembersWhere(0, null, null, null));
-			assertEquals(new Long(section.getMembers(oneRole, 0, 0).size()), section.getNumMembersWhere(0, null, null, oneRole));
-			assertEquals(new Long(2), section.getNumMembersWhere(0, null, null, twoRoles));
-			assertEquals(new Long(section.getMemberIDsWhere(1, "family_name", "J%", null).size()),
-					section.getNumMembersWhere(1, "family_name", "J%", null));
+			assertEquals(new Long(section.getMembers().size()), section.getNumMembersWhere(UserVO.SQL_WHERE_NONE, null, null, null));
+			assertEquals(new Long(section.getMembers(oneRole, 0, 0).size()), section.getNumMembersWhere(UserVO.SQL_WHERE_NONE, null, null, oneRole));
+			assertEquals(new Long(2), section.getNumMembersWhere(UserVO.SQL_WHERE_NONE, null, null, twoRoles));
+			assertEquals(new Long(section.getMemberIDsWhere(UserVO.SQL_WHERE_USER, "family_name", "J%", null).size()),
+					section.getNumMembersWhere(UserVO.SQL_WHERE_USER, "family_name", "J%", null));
 		} finally {
 			update("DELETE FROM rpt_member WHERE person_id = 102 AND role = 'STEA'");
 		}
