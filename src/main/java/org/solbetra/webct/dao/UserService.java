@@ -593,9 +593,6 @@ public class UserService {
 					pos = sqlString.indexOf(" FROM ");
 					if (!count) {
 						sqlString = sqlString.insert(pos, ", S.setting");
-					} else {
-						int startPos = sqlString.indexOf("SELECT ") + 7;
-						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
 				} else if (fieldType == UserVO.SQL_WHERE_PHONE){
 					StringBuffer subSQLString = new StringBuffer();
@@ -615,9 +612,6 @@ public class UserService {
 					pos = sqlString.indexOf(" FROM ");
 					if (!count) {
 						sqlString = sqlString.insert(pos, ", S.phone_number");
-					} else {
-						int startPos = sqlString.indexOf("SELECT ") + 7;
-						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
 				} else if (fieldType == UserVO.SQL_WHERE_CUSTOM) {
 					StringBuffer subSQLString = new StringBuffer();
@@ -637,13 +631,10 @@ public class UserService {
 					pos = sqlString.indexOf(" FROM ");
 					if (!count) {
 						sqlString = sqlString.insert(pos, ", S.setting");
-					} else {
-						int startPos = sqlString.indexOf("SELECT ") + 7;
-						sqlString = sqlString.replace(startPos, pos, "COUNT(DISTINCT P.person_id)");
 					}
 				}
 			}
-			// Count instead of listing, with no field and a person field too (a repeat of the swap above changes nothing)
+			// Count instead of listing
 			if (count) {
 				int startPos = sqlString.indexOf("SELECT ") + 7;
 				sqlString = sqlString.replace(startPos, sqlString.indexOf(" FROM "), "COUNT(DISTINCT P.person_id)");
